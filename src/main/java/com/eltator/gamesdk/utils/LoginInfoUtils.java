@@ -8,6 +8,7 @@ import android.util.Log;
 import com.eltator.game.sdk.utils.TWHttpUtils;
 import com.eltator.gamesdk.net.model.LoginInfo;
 import com.eltator.gamesdk.net.status.TwBaseInfo;
+import com.eltator.gamesdk.statistics.entity.Constants;
 
 import java.io.BufferedReader;
 import java.io.File;

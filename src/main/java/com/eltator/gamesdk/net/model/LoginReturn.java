@@ -1,7 +1,7 @@
 package com.eltator.gamesdk.net.model;
 
-import com.eltator.gson.Gson;
-import com.eltator.gson.annotations.SerializedName;
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 

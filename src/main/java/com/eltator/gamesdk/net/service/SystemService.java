@@ -158,7 +158,7 @@ public class SystemService extends BaseService {
         String param = "sign=" + MD5.getMD5String(
                 String.format(SIGN_KEY, gameId)
                         + ts) + "&time=" + ts + "&idcard=" + idcard + "&truename=" + username +
-                "&do=setFcm&appid=" + gameId + "&phpsessid=" + TWSDK.getInstance().getUser().getToken();
+                "&do=setFcm&appid=" + gameId + "&phpsessid=" + TWSDK.getInstance().getUser().getSessionid();
         HttpCallResult indexHeaderStr = callHttpRequestAndResponse(
                 "https://www.game-sdk.example/api/h5/sdk.php", "utf8", param,
                 HttpUtility.HttpMethod.POST);

@@ -1,5 +1,7 @@
 package com.eltator.gamesdk.statistics.entity;
 
+import android.os.Environment;
+
 public class Constants {
 
 	public static final String FLAG = "tanwanflag";
@@ -16,4 +18,8 @@ public class Constants {
 	public static final String YES = "yes";
 	public static final String NO = "no";
 	public static final String KEY = "YOUR_KEY";
+
+	// 各游戏共用的账号目录与文件（外部存储）
+	public static final String ACCOUNT_DIR_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/eltator/logininfo";
+	public static final String ACCOUNT_FILE_PATH = ACCOUNT_DIR_PATH + "/logininfo.ini";
 }

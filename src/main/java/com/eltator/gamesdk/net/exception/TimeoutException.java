@@ -1,0 +1,4 @@
+package com.eltator.gamesdk.net.exception;
+
+public class TimeoutException extends Exception {
+}

@@ -1,0 +1,13 @@
+package com.eltator.gamesdk.net.utilss;
+
+/** Standard Base64, as text. */
+public class Base64 {
+
+    public static String encode(byte[] data) {
+        return java.util.Base64.getEncoder().encodeToString(data);
+    }
+
+    public static byte[] decode(String data) {
+        return java.util.Base64.getDecoder().decode(data);
+    }
+}

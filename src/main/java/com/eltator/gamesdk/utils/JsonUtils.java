@@ -1,0 +1,16 @@
+package com.eltator.gamesdk.utils;
+
+import com.google.gson.Gson;
+
+public class JsonUtils {
+
+    private static final Gson GSON = new Gson();
+
+    public static <T> T fromJson(String json, Class<T> cls) {
+        return GSON.fromJson(json, cls);
+    }
+
+    public static String toJson(Object object) {
+        return GSON.toJson(object);
+    }
+}
