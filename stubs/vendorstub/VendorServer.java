@@ -91,6 +91,9 @@ public class VendorServer extends Dispatcher {
         nextFault = new MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE);
     }
 
+    /** While set, every request is received and then dropped without an answer, as when the network is down. */
+    public volatile boolean down;
+
     /** The last request received on this path, or null. */
     public Map<String, String> last(String path) {
         for (int i = received.size() - 1; i >= 0; i--) {
@@ -105,6 +108,9 @@ public class VendorServer extends Dispatcher {
     public synchronized MockResponse dispatch(RecordedRequest request) {
         Map<String, String> p = params(request);
         received.add(p);
+        if (down) {
+            return new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST);
+        }
         if (nextFault != null) {
             MockResponse fault = nextFault;
             nextFault = null;

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.TextView;
@@ -33,8 +34,12 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
 
 /** The jobs that run on the phone alone. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,7 +74,7 @@ public class DeviceJobsTest {
     }
 
     @Test
-    public void savedAccountsAreListedWithTheLastOneLast() {
+    public void savedAccountsAreListedWithTheLastOneLast() throws Exception {
         LoginInfoUtils.addLoginInfoToSDCard(app, "alice", "pw1", true);
         LoginInfoUtils.addLoginInfoToSDCard(app, "bob", "pw2", false);
         LoginInfoUtils.addLoginInfoToSDCard(app, "alice", "pw3", true);
@@ -80,6 +85,15 @@ public class DeviceJobsTest {
         assertEquals("alice", last.getU());
         assertEquals("pw3", last.getP());
         assertTrue(last.isS());
+
+        // no password reaches shared storage: the public file keeps names only
+        String shared = new String(Files.readAllBytes(Paths.get(Constants.ACCOUNT_FILE_PATH)), StandardCharsets.UTF_8);
+        assertEquals("[{\"bob\":\"\"},{\"alice\":\"\"}]", shared);
+        try (Stream<Path> files = Files.walk(Environment.getExternalStorageDirectory().toPath())) {
+            for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+                assertFalse(file.toString(), new String(Files.readAllBytes(file), StandardCharsets.UTF_8).contains("pw3"));
+            }
+        }
     }
 
     @Test

@@ -145,6 +145,16 @@ public class NetworkJobsTest {
         assertEquals(login.getSessionid(), sent.get("phpsessid"));
         assertEquals("张三", sent.get("truename"));
         assertTrue(reply, reply.contains("\"ret\":1"));
+
+        server.down = true;
+        try {
+            service.getSendMsgResult();
+            throw new AssertionError("no exception");
+        } catch (NetworkException expected) {
+            // three tries, a second apart, then the failure is thrown
+        } finally {
+            server.down = false;
+        }
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.eltator.gamesdk.utils;
 
 import android.content.Context;
-import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -30,7 +29,7 @@ public class LoginInfoUtils {
     private static File mFileFile = new File(Constants.ACCOUNT_FILE_PATH);
 
     /**
-     * 将用户信息保存到sdcard
+     * 将用户信息保存到本游戏的私有目录，账号（不含密码）保存到sdcard上的公共文件
      *
      * @param context
      * @param account
@@ -163,9 +162,14 @@ public class LoginInfoUtils {
             if (!mDirFile.exists()) {
                 mDirFile.mkdirs();
             }
-            FileOutputStream fileOutputStream = new FileOutputStream(mFileFile);
-            fileOutputStream.write(str.getBytes());
-            fileOutputStream.close();
+            // 公共文件其他应用也能读取，只保存账号，不保存密码
+            List<LoginInfo> loginInfoList = jsonToList(str);
+            for (LoginInfo loginInfo : loginInfoList) {
+                loginInfo.setP("");
+            }
+            try (FileOutputStream fileOutputStream = new FileOutputStream(mFileFile)) {
+                fileOutputStream.write(listToJson(loginInfoList).getBytes());
+            }
         } catch (Exception e) {
             Log.e("eltator",e.getMessage().toString());
             e.printStackTrace();
@@ -180,9 +184,9 @@ public class LoginInfoUtils {
             if(!dir.exists()){
                 dir.mkdirs();
             }
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-            fileOutputStream.write(str.getBytes());
-            fileOutputStream.close();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                fileOutputStream.write(str.getBytes());
+            }
         }catch (Exception e){
             Log.e("eltator",e.getMessage().toString());
             e.printStackTrace();
@@ -218,15 +222,13 @@ public class LoginInfoUtils {
     }
 
     private static File getExcluesiveDir(Context context){
-        String packageName = context.getApplicationContext().getPackageName();
-        String path = Environment.getExternalStorageDirectory().getAbsolutePath() +"/"+packageName +"/logininfo";
+        String path = context.getApplicationContext().getFilesDir().getAbsolutePath() +"/logininfo";
 
         return new File(path);
     }
 
     private static File getExcluesiveFile(Context context){
-        String packageName = context.getApplicationContext().getPackageName();
-        String path = Environment.getExternalStorageDirectory().getAbsolutePath() +"/"+packageName +"/logininfo/logininfo.ini";
+        String path = context.getApplicationContext().getFilesDir().getAbsolutePath() +"/logininfo/logininfo.ini";
         return new File(path);
     }
 

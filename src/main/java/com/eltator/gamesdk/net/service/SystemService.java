@@ -1,5 +1,6 @@
 package com.eltator.gamesdk.net.service;
 
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
@@ -56,7 +57,7 @@ public class SystemService extends BaseService {
         }
 
         return "time=" + System.currentTimeMillis() / 1000L + "&log="
-                + msg + "&loglevel=info"
+                + Uri.encode(msg) + "&loglevel=info"
                 + "&packagename=" + TwBaseInfo.gContext.getPackageName() + "&appid="
                 + TwBaseInfo.gAppId + "&versionname="
                 + CommonFunctionUtils.getVersion(TwBaseInfo.gContext)
@@ -81,6 +82,7 @@ public class SystemService extends BaseService {
                     .build().syncWithOkhttp();
             if (result != null) {
                 code = result.code();
+                result.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -286,15 +288,21 @@ public class SystemService extends BaseService {
     }
 
     /**
-     * 请求发送结果，结果为空时重新请求
+     * 请求发送结果，结果为空时隔一秒重新请求，三次都为空则抛出网络异常
      */
     public LoginReturn getSendMsgResult() throws Exception {
-        HttpCallResult indexResult = callHttpRequestAndResponse(
-                "https://www.game-sdk.example/api/h5/sdk.php", "utf8", "",
-                HttpUtility.HttpMethod.POST);
+        HttpCallResult indexResult = null;
+        for (int i = 0; i < 3 && (indexResult == null || indexResult.result == null); i++) {
+            if (i > 0) {
+                Thread.sleep(1000);
+            }
+            indexResult = callHttpRequestAndResponse(
+                    "https://www.game-sdk.example/api/h5/sdk.php", "utf8", "",
+                    HttpUtility.HttpMethod.POST);
+        }
         String result = indexResult.result;
         if (result == null) {
-            return getSendMsgResult();// 一直请求
+            transformsException(indexResult);
         }
         LoginReturn jResult = JsonUtility.createStrongObjectFromJSON(
                 ReflectionUtils.discoverType(LoginReturn.class), result);
