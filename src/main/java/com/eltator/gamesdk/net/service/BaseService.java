@@ -12,6 +12,7 @@ import com.eltator.gamesdk.net.model.BackupDomainUrlBean;
 import com.eltator.gamesdk.net.net.HttpCallResult;
 import com.eltator.gamesdk.net.net.HttpUtility;
 import com.eltator.gamesdk.net.status.TwBaseInfo;
+import com.eltator.gamesdk.statistics.entity.Constants;
 import com.eltator.gamesdk.utils.JsonUtils;
 import com.eltator.gamesdk.utils.SPUtils;
 
@@ -163,7 +164,7 @@ public class BaseService extends HttpUtility {
         // Lazy load, preferring the saved list over the built-in one; needs TwBaseInfo.gContext
         // set before the first call.
         if (mBackupDomainUrlBean == null) {
-            mBackupDomainUrlBean = (BackupDomainUrlBean) JsonUtils.fromJson(!TextUtils.isEmpty((String) SPUtils.get(TwBaseInfo.gContext, "local_domain_tag", "")) ? (String) SPUtils.get(TwBaseInfo.gContext, "local_domain_tag", "") : backupDomainData, BackupDomainUrlBean.class);
+            mBackupDomainUrlBean = JsonUtils.fromJson(!TextUtils.isEmpty((String) SPUtils.get(TwBaseInfo.gContext, Constants.LOCAL_DOMAIN_TAG, "")) ? (String) SPUtils.get(TwBaseInfo.gContext, Constants.LOCAL_DOMAIN_TAG, "") : backupDomainData, BackupDomainUrlBean.class);
         }
         List<String> urlList = new ArrayList<>();
         try {
@@ -219,7 +220,7 @@ public class BaseService extends HttpUtility {
     private static void iniVerifyUrl(Activity activity, BackupDomainCallBack backupDomainCallBack) {
         // Loaded before the request so lookups work while it is in flight and keep working if it
         // fails.
-        mBackupDomainUrlBean = (BackupDomainUrlBean) JsonUtils.fromJson(!TextUtils.isEmpty((String) SPUtils.get(activity, "local_domain_tag", "")) ? (String) SPUtils.get(activity, "local_domain_tag", "") : backupDomainData, BackupDomainUrlBean.class);
+        mBackupDomainUrlBean = JsonUtils.fromJson(!TextUtils.isEmpty((String) SPUtils.get(activity, Constants.LOCAL_DOMAIN_TAG, "")) ? (String) SPUtils.get(activity, Constants.LOCAL_DOMAIN_TAG, "") : backupDomainData, BackupDomainUrlBean.class);
         TwHttpUtils.getInstance()
                 .post()
                 .url(BaseService.getBackupDomain())
@@ -242,7 +243,7 @@ public class BaseService extends HttpUtility {
                         // Replaces the list in memory and saves it, so the next start uses it
                         // before any network reply.
                         mBackupDomainUrlBean = responseList;
-                        SPUtils.put(activity, "local_domain_tag", JsonUtils.toJson(mBackupDomainUrlBean));
+                        SPUtils.put(activity, Constants.LOCAL_DOMAIN_TAG, JsonUtils.toJson(mBackupDomainUrlBean));
                         if (backupDomainCallBack != null) {
                             backupDomainCallBack.initBackupDomainSucc(mBackupDomainUrlBean);
                         }
