@@ -132,14 +132,14 @@ public class SystemService extends BaseService {
                 + ts) + "&time=" + ts + "&do=update"
                 + "&appid=" + gameId + "&version=" + version
                 + "&agent_id=" + agentId;
-        HttpCallResult indexHeaderStr = callHttpRequestAndResponse(
+        HttpCallResult callResult = callHttpRequestAndResponse(
                 "https://www.game-sdk.example/api/h5/sdk.php", "utf8", param,
                 HttpUtility.HttpMethod.POST);
-        transformsException(indexHeaderStr);
+        transformsException(callResult);
 
         TwNewAppVersionInfo newAppVersionInfo = JsonUtility.createStrongObjectFromJSON(
                 ReflectionUtils.discoverType(TwNewAppVersionInfo.class),
-                indexHeaderStr.result);
+                callResult.result);
         if (!TextUtils.isEmpty(newAppVersionInfo.getKey())) {
             TwApplicationContext.shareContext().constructPrivateKey(newAppVersionInfo.getKey());
         }
@@ -161,13 +161,13 @@ public class SystemService extends BaseService {
                 String.format(SIGN_KEY, gameId)
                         + ts) + "&time=" + ts + "&idcard=" + idcard + "&truename=" + username +
                 "&do=setFcm&appid=" + gameId + "&phpsessid=" + TWSDK.getInstance().getUser().getSessionid();
-        HttpCallResult indexHeaderStr = callHttpRequestAndResponse(
+        HttpCallResult callResult = callHttpRequestAndResponse(
                 "https://www.game-sdk.example/api/h5/sdk.php", "utf8", param,
                 HttpUtility.HttpMethod.POST);
         try {
-            transformsException(indexHeaderStr);
-            Log.i("GameSdk", "fcm result: " + indexHeaderStr.result);
-            return indexHeaderStr.result;
+            transformsException(callResult);
+            Log.i("GameSdk", "fcm result: " + callResult.result);
+            return callResult.result;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -179,15 +179,14 @@ public class SystemService extends BaseService {
      */
     public BBSUrl getBBSUrl(String gameId) throws Exception {
         String param = "do=bbsUrl" + "&appid=" + gameId;
-        HttpCallResult indexHeaderStr = callHttpRequestAndResponse(
+        HttpCallResult callResult = callHttpRequestAndResponse(
                 "https://www.game-sdk.example/api/h5/sdk.php" + "?" + param,
                 "utf8", null,
                 HttpUtility.HttpMethod.GET);
-        transformsException(indexHeaderStr);
-        BBSUrl newAppVersionInfo = JsonUtility.createStrongObjectFromJSON(
+        transformsException(callResult);
+        return JsonUtility.createStrongObjectFromJSON(
                 ReflectionUtils.discoverType(BBSUrl.class),
-                indexHeaderStr.result);
-        return newAppVersionInfo;
+                callResult.result);
     }
 
     /**
@@ -277,38 +276,34 @@ public class SystemService extends BaseService {
                 + "&adid=" + baseInfo.get("adid") + "&appid="
                 + baseInfo.get("appid") + "&server_id=" + baseInfo.get("server_id") + "&reg_type=1";
         Log.i("GameSdk", "getRandomAccount.parameter : " + param);
-        HttpCallResult indexHeaderStr = callHttpRequestAndResponse(
+        HttpCallResult callResult = callHttpRequestAndResponse(
                 "https://www.game-sdk.example/api/h5/sdk.php", "utf8", param,
                 HttpUtility.HttpMethod.POST);
-        transformsException(indexHeaderStr);
-        FastRegResult jResult = JsonUtility.createStrongObjectFromJSON(
+        transformsException(callResult);
+        return JsonUtility.createStrongObjectFromJSON(
                 ReflectionUtils.discoverType(FastRegResult.class),
-                indexHeaderStr.result);
-        return jResult;
+                callResult.result);
     }
 
     /**
      * 请求发送结果，结果为空时隔一秒重新请求，三次都为空则抛出网络异常
      */
     public LoginReturn getSendMsgResult() throws Exception {
-        HttpCallResult indexResult = null;
-        for (int i = 0; i < 3 && (indexResult == null || indexResult.result == null); i++) {
+        HttpCallResult callResult = null;
+        for (int i = 0; i < 3 && (callResult == null || callResult.result == null); i++) {
             if (i > 0) {
                 Thread.sleep(1000);
             }
-            indexResult = callHttpRequestAndResponse(
+            callResult = callHttpRequestAndResponse(
                     "https://www.game-sdk.example/api/h5/sdk.php", "utf8", "",
                     HttpUtility.HttpMethod.POST);
         }
-        String result = indexResult.result;
+        String result = callResult.result;
         if (result == null) {
-            transformsException(indexResult);
+            transformsException(callResult);
         }
-        LoginReturn jResult = JsonUtility.createStrongObjectFromJSON(
+        return JsonUtility.createStrongObjectFromJSON(
                 ReflectionUtils.discoverType(LoginReturn.class), result);
-
-        return jResult;
-
     }
 
     /**
@@ -316,7 +311,7 @@ public class SystemService extends BaseService {
      */
     public int uploadBaseInfo(HashMap<String, String> baseinfo, String token)
             throws Exception {
-        HttpCallResult indexHeaderStr = callHttpRequestAndResponse(
+        HttpCallResult callResult = callHttpRequestAndResponse(
                 "https://www.game-sdk.example/api/h5/sdk.php", "utf8", "do=device&sign="
                         + MD5.getMD5String(baseinfo.get("imei") + UPLOAD_KEY)
                         + "&IMEI=" + baseinfo.get("imei") + "&agent_id="
@@ -330,8 +325,8 @@ public class SystemService extends BaseService {
                         + baseinfo.get("placeid") + "&cplaceid="
                         + baseinfo.get("cplaceid") + "&adid=" + baseinfo.get("adid") + "&uuid=" + encryptUDID() + "&phpsessid=" + token,
                 HttpUtility.HttpMethod.POST);
-        transformsException(indexHeaderStr);
-        return Integer.parseInt(indexHeaderStr.result);
+        transformsException(callResult);
+        return Integer.parseInt(callResult.result);
     }
 
     public synchronized ShowPopImgData getShowPopImgData(String gameId, String deviceid)
@@ -344,14 +339,13 @@ public class SystemService extends BaseService {
                 + "&do=news&os=android&appid=" + gameId
                 + "&device_id=" + deviceid;
         Log.i("GameSdk", "parameter : " + parameter);
-        HttpCallResult indexHeaderStr = callHttpRequestAndResponse(
+        HttpCallResult callResult = callHttpRequestAndResponse(
                 "https://www.game-sdk.example/api/mobile/sdk_passport.php", "utf8", parameter,
                 HttpUtility.HttpMethod.GET);
-        transformsException(indexHeaderStr);
-        ShowPopImgData popImage = JsonUtility.createStrongObjectFromJSON(
+        transformsException(callResult);
+        return JsonUtility.createStrongObjectFromJSON(
                 ReflectionUtils.discoverType(ShowPopImgData.class),
-                indexHeaderStr.result);
-        return popImage;
+                callResult.result);
     }
 
     public void getMsgIsAlreadyRead(final String game_id, final String device_id, final Handler msgReadHandler, final int what, final int error,
@@ -368,15 +362,15 @@ public class SystemService extends BaseService {
                         + "&do=notice_read&os=android&from=u8&appid=" + game_id
                         + "&device_id=" + device_id + "&notice_id=" + notice_id +
                         "&phpsessid=" + phpsessid + "&username=" + username + "&userid=" + userid;
-                HttpCallResult indexHeaderStr = callHttpRequestAndResponse(
+                HttpCallResult callResult = callHttpRequestAndResponse(
                         "https://www.game-sdk.example/api/mobile/sdk_passport.php", "utf8",
                         parameter, HttpUtility.HttpMethod.GET);
                 Message msg = msgReadHandler.obtainMessage();
                 try {
-                    transformsException(indexHeaderStr);
+                    transformsException(callResult);
                     AlreadyReadJBean jresult = JsonUtility.createStrongObjectFromJSON(
                             ReflectionUtils.discoverType(AlreadyReadJBean.class),
-                            indexHeaderStr.result);
+                            callResult.result);
                     Log.i("GameSdk", "AlreadyReadJBean : " + jresult);
                     msg.what = what;
                     msg.obj = jresult;
@@ -405,15 +399,15 @@ public class SystemService extends BaseService {
                         + "&do=get_gamecode&os=android&from=u8&appid=" + game_id
                         + "&device_id=" + device_id +
                         "&hd=" + hd + "&phpsessid=" + phpsessid + "&username=" + username + "&userid=" + userid;
-                HttpCallResult indexHeaderStr = callHttpRequestAndResponse(
+                HttpCallResult callResult = callHttpRequestAndResponse(
                         "https://www.game-sdk.example/api/mobile/sdk_passport.php", "utf8",
                         parameter, HttpUtility.HttpMethod.GET);
                 Message msg = popHandler.obtainMessage();
                 try {
-                    transformsException(indexHeaderStr);
+                    transformsException(callResult);
                     GiftCodeJBean jresult = JsonUtility.createStrongObjectFromJSON(
                             ReflectionUtils.discoverType(GiftCodeJBean.class),
-                            indexHeaderStr.result);
+                            callResult.result);
                     msg.what = what;
                     msg.obj = jresult;
                 } catch (Exception e) {
@@ -441,16 +435,16 @@ public class SystemService extends BaseService {
 
             @Override
             public void run() {
-                HttpCallResult indexHeaderStr = callHttpRequestAndResponse(
+                HttpCallResult callResult = callHttpRequestAndResponse(
                         "https://www.game-sdk.example/api/mobile/sdk_passport.php", "utf8",
                         parameter, HttpUtility.HttpMethod.GET);
 
                 Message msg = msgReadHandler.obtainMessage();
                 try {
-                    transformsException(indexHeaderStr);
+                    transformsException(callResult);
                     DownLoadFragmentJBean jresult = JsonUtility.createStrongObjectFromJSON(
                             ReflectionUtils.discoverType(DownLoadFragmentJBean.class),
-                            indexHeaderStr.result);
+                            callResult.result);
                     msg.what = what;
                     msg.obj = jresult;
                 } catch (Exception e) {
@@ -472,13 +466,13 @@ public class SystemService extends BaseService {
                 SIGN_KEY, gameId)
                 + ts) + "&time=" + ts + "&do=getprivkey&os=android&appid=" + gameId;
 
-        HttpCallResult indexHeaderStr = callHttpRequestAndResponse(
+        HttpCallResult callResult = callHttpRequestAndResponse(
                 "https://www.game-sdk.example/api/h5/sdk.php", "utf8", parameter,
                 HttpUtility.HttpMethod.POST);
-        transformsException(indexHeaderStr);
+        transformsException(callResult);
         PrivateKeyResult jResult = JsonUtility.createStrongObjectFromJSON(
                 ReflectionUtils.discoverType(PrivateKeyResult.class),
-                indexHeaderStr.result);
+                callResult.result);
         return jResult.getPri_k2();
     }
 
