@@ -36,12 +36,11 @@ public class TwBaseInfo {
 
     // 设置登陆token
     public static boolean setRequestRole(Context cxt) {
-        boolean bRay = false;
         // 目前时间戳(ms)
         long mil_nowtime = System.currentTimeMillis();
         SPUtils.remove(cxt, "request_role");
         SPUtils.put(cxt, "request_role", Base64.encode((MD5.getMD5String(TwBaseInfo.gAppKey + mil_nowtime + new SecureRandom().nextInt(65535))).getBytes()));
-        return bRay;
+        return false;
     }
 
     public static String getRequestRole() {
