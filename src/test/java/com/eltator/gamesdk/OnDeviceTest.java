@@ -41,9 +41,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Stream;
 
-/** The jobs that run on the phone alone. */
+/** What the SDK does on the phone alone: tokens, the pop-up, saved accounts and preferences. */
 @RunWith(RobolectricTestRunner.class)
-public class DeviceJobsTest {
+public class OnDeviceTest {
 
     private Application app;
 

@@ -47,9 +47,9 @@ import java.util.concurrent.TimeUnit;
 
 import vendorstub.VendorServer;
 
-/** The network jobs, each through the SDK's own classes to the stand-in vendor server. */
+/** The SDK's calls to the vendor's servers, each through its own classes to the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class NetworkJobsTest {
+public class ServerCallsTest {
 
     private VendorServer server;
     private SystemService service;
@@ -210,7 +210,7 @@ public class NetworkJobsTest {
         assertEquals("tok", server.last("/api/h5/sdk.php").get("phpsessid"));
     }
 
-    /** Waits for the message that a Handler job sends to the main looper. */
+    /** Waits for the message that a Handler call sends to the main looper. */
     private static Message awaitMessage(BlockingQueue<Message> messages) throws InterruptedException {
         for (int i = 0; i < 500 && messages.isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -222,7 +222,7 @@ public class NetworkJobsTest {
     }
 
     @Test
-    public void handlerJobsAnswerWithWhatAndTheReply() throws Exception {
+    public void handlerCallsAnswerWithWhatAndTheReply() throws Exception {
         BlockingQueue<Message> messages = new ArrayBlockingQueue<>(4);
         Handler handler = new Handler(Looper.getMainLooper()) {
             @Override
